@@ -121,11 +121,13 @@ public final class SerializationBlacklistConfig {
                 // set.
                 Set<String> NEW_BLACKLIST_EXCLUDE_CLASS_SET = new HashSet<>();
                 initBlacklistExcludeClass(NEW_BLACKLIST_EXCLUDE_CLASS_SET);
-                // The swap comes before the cache is cleared. Clearing first would let a lookup in
-                // between cache a result taken from the old list.
-                BLACKLIST_EXCLUDE_CLASS_SET = NEW_BLACKLIST_EXCLUDE_CLASS_SET;
-                // 更新了忽略名单还需要清理以前的缓存
-                CACHE_CLASSNAME_EXCLUDE_MAP.clear();
+                // The swap and the clear hold the same lock as isBlacklistExclude, so no lookup
+                // can store a result taken from the old list after the clear.
+                synchronized (SerializationBlacklistConfig.this) {
+                    BLACKLIST_EXCLUDE_CLASS_SET = NEW_BLACKLIST_EXCLUDE_CLASS_SET;
+                    // 更新了忽略名单还需要清理以前的缓存
+                    CACHE_CLASSNAME_EXCLUDE_MAP.clear();
+                }
             }
         });
 
@@ -136,13 +138,15 @@ public final class SerializationBlacklistConfig {
             @Override
             public void onChange(Object key, Object newValue) {
                 LOGGER.info("serialization blacklist exclude package changed");
-                // Same rebuild, swap, then clear order as the class listener. Both listeners share
-                // the one exclude cache.
+                // Same rebuild, then swap and clear under the lock, as the class listener. Both
+                // listeners share the one exclude cache.
                 Set<String> NEW_BLACKLIST_EXCLUDE_PACKAGE_SET = new HashSet<>();
                 initBlacklistExcludePackage(NEW_BLACKLIST_EXCLUDE_PACKAGE_SET);
-                BLACKLIST_EXCLUDE_PACKAGE_SET = NEW_BLACKLIST_EXCLUDE_PACKAGE_SET;
-                // 更新了忽略名单还需要清理以前的缓存
-                CACHE_CLASSNAME_EXCLUDE_MAP.clear();
+                synchronized (SerializationBlacklistConfig.this) {
+                    BLACKLIST_EXCLUDE_PACKAGE_SET = NEW_BLACKLIST_EXCLUDE_PACKAGE_SET;
+                    // 更新了忽略名单还需要清理以前的缓存
+                    CACHE_CLASSNAME_EXCLUDE_MAP.clear();
+                }
             }
         });
     }
@@ -307,7 +311,7 @@ public final class SerializationBlacklistConfig {
      * 免相关设定里面刚好冲突报错的情况到.
      * 具体可以跟已到的有代理fastjson. 都属于被当做危险类排除
      */
-    public boolean isBlacklistExclude(String className) {
+    public synchronized boolean isBlacklistExclude(String className) {
         // 先查是不是已经有缓存,有缓存就直接放回
         Boolean flag = CACHE_CLASSNAME_EXCLUDE_MAP.get(className);
         if (flag != null) {
@@ -388,18 +392,18 @@ public final class SerializationBlacklistConfig {
 
             // 开启了严格模式,则严格模式下的
             if (strictMode) {
-                // For a nested class in strict mode, the answer comes from the outer name against
-                // the patterns alone. The nested class's own name and its interfaces are not
-                // tested.
-                return isClassStrictMode(outerClassName);
+                // For a nested class in strict mode, the outer name is tested against the patterns
+                // first; the nested class's own name and its interfaces are tested below.
+                if (isClassStrictMode(outerClassName)) {
+                    return true;
+                }
             }
 
         }
 
         // 严格模式,剩下的,做一个严格监测. 代理有关的对象, java jndi等对象
         if (strictMode) {
-            // Reached only for names without '$'. It tests the full name against the patterns,
-            // then the directly declared interfaces.
+            // Tests the full name against the patterns, then the directly declared interfaces.
             return isClassStrictMode(clazz);
         }
 

@@ -43,6 +43,9 @@ class SerializationBlacklistConfigTest {
         assertTrue(config.isBlacklist(Runtime.class));
         assertTrue(config.isBlacklist(Class.forName("com.sun.rowset.JdbcRowSetImpl")));
         assertTrue(config.isBlacklist(UIDefaults.ProxyLazyValue.class));
+        // Nested classes: their own name and interfaces count, not only the outer name.
+        assertTrue(config.isBlacklist(NestedHandler.class));
+        assertTrue(config.isBlacklist(Class.forName("java.util.concurrent.Executors$DefaultThreadFactory")));
         assertFalse(config.isBlacklist(ArrayList.class));
     }
 
@@ -142,8 +145,7 @@ class SerializationBlacklistConfigTest {
     @Test
     void nestedClassIsJudgedByItsOuterName() {
         SerializationBlacklistConfig config = new SerializationBlacklistConfig(true);
-        // Cut at the first '$': the outer name decides, not the nested name or its interfaces.
-        assertFalse(config.isBlacklist(NestedHandler.class));
+        // A name alone is cut at the first '$': the outer name decides, not the nested name.
         assertFalse(config.isBlacklist("a.b.Plain$SomeProxy"));
         assertTrue(config.isBlacklist("a.b.SomeProxy$Plain$Deeper"));
         assertTrue(config.isBlacklist("javax.swing.UIDefaults$A$B"));
