@@ -36,7 +36,6 @@ class SerializationBlacklistConfigTest {
         savedProperties.forEach((key, value) -> ConfigurationUtil.setString(key, value));
     }
 
-    // Job 1
     @Test
     void checksLoadedClass() throws Exception {
         SerializationBlacklistConfig config = new SerializationBlacklistConfig();
@@ -49,7 +48,6 @@ class SerializationBlacklistConfigTest {
         assertFalse(config.isBlacklist(ArrayList.class));
     }
 
-    // Job 2
     @Test
     void checksClassName() {
         SerializationBlacklistConfig config = new SerializationBlacklistConfig();
@@ -59,7 +57,6 @@ class SerializationBlacklistConfigTest {
         assertFalse(config.isBlacklist("java.util.ArrayList"));
     }
 
-    // Job 3
     @Test
     void checksExclude() {
         setProperty("serialization.blacklist.exclude.class", "a.b.Excluded, ");
@@ -72,7 +69,7 @@ class SerializationBlacklistConfigTest {
         assertFalse(config.isBlacklistExclude("java.util.ArrayList"));
     }
 
-    // Job 4: the false answers are cached first, so the listeners must clear the cache.
+    // The false answers are cached first, so the listeners must clear the cache.
     @Test
     void excludeListsChangeWhileRunning() {
         setProperty("serialization.blacklist.exclude.class", "");
@@ -92,7 +89,7 @@ class SerializationBlacklistConfigTest {
         assertTrue(config.isBlacklistExclude("com.alibaba.fastjson.JSON"));
     }
 
-    // Job 5: padded pieces are trimmed and blank ones dropped.
+    // Padded pieces are trimmed and blank ones dropped.
     @Test
     void configuredAtStartUp() {
         setProperty("serialization.blacklist.class", " java.util.ArrayList , ,java.util.HashMap");
